@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -148,5 +149,15 @@ public class RashifalShowTest {
         activity.findViewById(R.id.bSaptahik).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownPage(activity).contains("Internet Connection Error"));
+    }
+
+    @Test
+    public void showsTextsInTheLanguageTheMainScreenPassed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE)
+                .edit().putString("My_Language", "hi").commit();
+        RashifalShow activity = open(R.id.dhanu);
+        assertEquals("धनु दैनिक राशिफल", activity.getSupportActionBar().getTitle());
+        assertEquals("दैनिक\nराशिफल", ((Button) activity.findViewById(R.id.bDainik)).getText());
+        assertEquals("वार्षिक\nराशिफल", ((Button) activity.findViewById(R.id.bVarshik)).getText());
     }
 }
