@@ -332,6 +332,15 @@ public class RashifalShow extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Close the progressdialog of a fetch still loading, so that it does not outlive this screen
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void showChangeLanguageDialog(){
         final String[] listItems = {"हिंदी", "English"};
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(RashifalShow.this);

@@ -20,6 +20,9 @@ import android.widget.Button;
 
 import com.hindikundli.HindiKundliServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +133,21 @@ public class RashifalShowTest {
         assertOpens(activity, R.id.nav_feedback, R.string.appLink);
         assertOpens(activity, R.id.nav_rateStar, R.string.appLink);
         assertOpens(activity, R.id.nav_developerFacebook, R.string.facebookPageRisingmakerLink);
+    }
+
+    @Test
+    public void recreateWhileLoadingClosesTheOldProgressDialog() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ActivityController<RashifalShow> controller = fromMainScreen(R.id.kumbh).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.recreate();
+        assertFalse(loading.isShowing());
+        fetches.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownPage(controller.get()).contains("the dainik rashifal of kumbh rashi."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
