@@ -1,5 +1,6 @@
 package horoscope.rashifal.risingmaker.dwivedi.sandeep.rashifal;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Snackbar.make(view, "Replace with your own action", 0).setAction("Action", null).show();
+                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
         });
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -217,7 +218,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public boolean isOnline() {
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             return true;
@@ -234,7 +235,7 @@ public class MainActivity extends AppCompatActivity
 
             startActivity(intent);
         } else {
-            Toast.makeText(this, "No Internet", 0).show();
+            Toast.makeText(this, "No Internet", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -243,14 +244,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void sharefunction(String message) {
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra("android.intent.extra.TEXT", message);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         startActivity(Intent.createChooser(sendIntent, "Share..."));
     }
 
     public void webinChrome(final String pageLInk) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(pageLInk)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageLInk)));
     }
 
     public void onBackPressed() {
